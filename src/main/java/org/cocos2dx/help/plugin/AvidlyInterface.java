@@ -462,7 +462,11 @@ public class AvidlyInterface {
             @Override
             public void run() {
                 if(rewardedAd.isReady())
+                {
+                    // Set before showAd so onAdHidden counts a rewarded view under this page.
+                    current_page = page;
                     rewardedAd.showAd();
+                }
                 else
                     Log.d("Mopub", "no ads to show: ");
             }

@@ -1,0 +1,5 @@
+package com.applovin.mediation;
+
+/** Stand-in for AppLovin MAX's MaxReward; the ad network is not rebuilt, and the code calls none of its members. */
+public interface MaxReward {
+}
