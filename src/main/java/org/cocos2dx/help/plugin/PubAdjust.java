@@ -91,6 +91,10 @@ public class PubAdjust
 			list_events.add(new PubAdjustEvent("buypackage3",	"6psvfn",	14.99));
 			list_events.add(new PubAdjustEvent("buypackage4",	"sf4hed",	24.99));
 			
+			list_events.add(new PubAdjustEvent("buydiscount1",	"",	4.99));
+			list_events.add(new PubAdjustEvent("buydiscount2",	"",	16.99));
+			list_events.add(new PubAdjustEvent("buydiscount3",	"",	49.99));
+			
 	}
 
 	
@@ -198,7 +202,7 @@ public class PubAdjust
 	
 	 public void of_verify(final String as_orderid,final String as_goodid, String as_token, String as_preload)
 	 {
-		 appfly_track(as_orderid,as_goodid);
+		 appfly_track(as_goodid);
 
 		
 		 Map map1 = new ConcurrentHashMap();
@@ -247,7 +251,7 @@ public class PubAdjust
 				PubAdjustNew.pub_left_beforesame,
 		   
 				PubAdjustNew.pub_left_hammer,
-				PubAdjustNew.pub_left_beforebombbomb,
+				PubAdjustNew.pub_left_bombbomb,
 			  
 				PubAdjustNew.pub_left_same,
 				ls_name1 );

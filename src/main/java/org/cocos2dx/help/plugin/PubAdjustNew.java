@@ -12,5 +12,6 @@ public class PubAdjustNew {
     public static int pub_left_beforebombbomb = 0;
     public static int pub_left_beforesame = 0;
     public static int pub_left_hammer = 0;
+    public static int pub_left_bombbomb = 0;
     public static int pub_left_same = 0;
 }

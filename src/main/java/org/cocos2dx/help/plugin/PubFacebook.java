@@ -231,13 +231,21 @@ public class PubFacebook
 		httpURLConnection.setConnectTimeout(3000);
 		httpURLConnection.setDoInput(true);
 		httpURLConnection.setUseCaches(false);
-		InputStream inputStream = httpURLConnection.getInputStream();
-		Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-		FileOutputStream fos = new FileOutputStream(local_file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-		fos.flush();
-		fos.close();
-		inputStream.close();
+		try
+		{
+			InputStream inputStream = httpURLConnection.getInputStream();
+			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+			try (FileOutputStream fos = new FileOutputStream(local_file))
+			{
+				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+				fos.flush();
+			}
+			inputStream.close();
+		}
+		finally
+		{
+			httpURLConnection.disconnect();
+		}
 		is_user_pic_path_local = local_file;
 		of_save_info();
 	}

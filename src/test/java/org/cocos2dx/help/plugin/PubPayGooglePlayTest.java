@@ -102,7 +102,7 @@ public class PubPayGooglePlayTest {
         DreamPub.is_current_level = "7";
         DreamPub._adjust.of_verify("GPA.1", SKU, "token", "payload");
         assertTrue(Waits.logged("AppsFlyer", "af_content_id=buy0099"));
-        assertTrue(Waits.logged("DreamPub", "of_umeng_pay_adjust GPA.1 buy0099 0.99"));
+        assertEquals(1, ShadowLog.getLogsForTag("DreamPub").stream().filter(log -> log.msg.contains("of_umeng_pay_adjust GPA.1 buy0099 0.99")).count());
         assertTrue(Waits.logged("DreamPub", "of_static_track_new_all_event 405 "));
         assertEquals(1, activity.getSharedPreferences("pub_adjust_count", 0).getLong("paymoney_count", 0));
         assertTrue(Waits.logged("ori_ad_facebook", "of_track adjust money_pay_1:2b8svz"));
@@ -110,10 +110,11 @@ public class PubPayGooglePlayTest {
     }
 
     @Test
-    public void fifteenthPayAndUnknownLevel() {
+    public void fifteenthPayOfSalesPackAndUnknownLevel() {
         activity.getSharedPreferences("pub_adjust_count", 0).edit().putLong("paymoney_count", 14).commit();
         DreamPub.is_current_level = "0";
-        DreamPub._adjust.of_verify("GPA.2", PACK, "token", "payload");
+        DreamPub._adjust.of_verify("GPA.2", "600215.com.telnoro.blastfever.free.salespack2.1699", "token", "payload");
+        assertTrue(Waits.logged("DreamPub", "of_umeng_pay_adjust GPA.2 buydiscount2 16.99"));
         assertTrue(Waits.logged("ori_ad_facebook", "of_track adjust money_pay_15more:3e63r4"));
         assertTrue(Waits.logged("XXXXXX", "UMGameAgent.buy( PAY_UNKNOWN"));
     }
