@@ -1,6 +1,7 @@
 package org.cocos2dx.help.plugin;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.Log;
@@ -227,8 +228,7 @@ public class AvidlyInterface {
 
         // 生成并保存本机的 guid
         String _key="pub_config_2";
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences s = activity.getSharedPreferences(_key, 0);
+        SharedPreferences s = activity.getSharedPreferences(_key, Context.MODE_PRIVATE);
         ls_guid_current = s.getString("guid_current", "");
 
         // A missing value reads as "" (length 0), so a new id is made on first run. A UUID string
@@ -261,7 +261,7 @@ public class AvidlyInterface {
         Date date = new Date(timestamp);
         String timestringa = sdf.format(date);
 
-        SharedPreferences s = _activity.getSharedPreferences(adName, 0);
+        SharedPreferences s = _activity.getSharedPreferences(adName, Context.MODE_PRIVATE);
 
         int play_count = s.getInt(timestringa + "_" + page + "_play_count", 0);
         SharedPreferences.Editor editor = s.edit();
@@ -312,7 +312,7 @@ public class AvidlyInterface {
 
         SharedPreferences s = null;
         try {
-            s = _activity.getSharedPreferences("ad_config", 0);
+            s = _activity.getSharedPreferences("ad_config", Context.MODE_PRIVATE);
         }catch (Exception e){
             s = null;
             e.printStackTrace();
@@ -509,7 +509,7 @@ public class AvidlyInterface {
 
         SharedPreferences s = null;
         try {
-            s = _activity.getSharedPreferences("video_config", 0);
+            s = _activity.getSharedPreferences("video_config", Context.MODE_PRIVATE);
         }catch (Exception e){
             s = null;
             e.printStackTrace();

@@ -1,6 +1,7 @@
 package org.cocos2dx.help.plugin;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -283,7 +284,7 @@ public class PubAdjust
 			
 			//开始统计分付次数收费次数
 
-			SharedPreferences sp2=_activity.getSharedPreferences("pub_adjust_count", 0);
+			SharedPreferences sp2=_activity.getSharedPreferences("pub_adjust_count", Context.MODE_PRIVATE);
 					long ll_count= sp2.getLong("paymoney_count", 0);
 					ll_count++;
 					

@@ -1,6 +1,7 @@
 package org.cocos2dx.help.plugin;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -300,7 +301,7 @@ public class PubFacebook
 
 	public void of_save_info()
 	{
-		SharedPreferences sp2 = activity.getSharedPreferences("pub_config_1", 0);
+		SharedPreferences sp2 = activity.getSharedPreferences("pub_config_1", Context.MODE_PRIVATE);
 		SharedPreferences.Editor sp2e = sp2.edit();// 获取编辑器
 		sp2e.putString("facebook_current_token", this.is_token);
 		sp2e.putString("facebook_current_user_id", this.is_user_id);
@@ -311,7 +312,7 @@ public class PubFacebook
 
 	public void of_load_info()
 	{
-		SharedPreferences sp2 = activity.getSharedPreferences("pub_config_1", 0);
+		SharedPreferences sp2 = activity.getSharedPreferences("pub_config_1", Context.MODE_PRIVATE);
 
 		this.is_token = sp2.getString("facebook_current_token", "");
 		this.is_user_id = sp2.getString("facebook_current_user_id", "");

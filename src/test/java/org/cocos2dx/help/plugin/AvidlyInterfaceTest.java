@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -30,8 +31,8 @@ public class AvidlyInterfaceTest {
         AppActivity activity = Robolectric.setupActivity(AppActivity.class);
         Waits.waitFor(() -> AvidlyInterface.interstitialAd.isReady() && AvidlyInterface.rewardedAd.isReady());
         DreamPub.il_max_level = 10;
-        ads = activity.getSharedPreferences("ad_config", 0);
-        videos = activity.getSharedPreferences("video_config", 0);
+        ads = activity.getSharedPreferences("ad_config", Context.MODE_PRIVATE);
+        videos = activity.getSharedPreferences("video_config", Context.MODE_PRIVATE);
     }
 
     private static String today(String page, String what) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -96,7 +97,7 @@ public class PubFacebookTest {
         answerLogin(Activity.RESULT_OK);
         assertEquals(1, facebook.ii_login_state);
         assertEquals(1, facebook.of_is_logining());
-        SharedPreferences saved = activity.getSharedPreferences("pub_config_1", 0);
+        SharedPreferences saved = activity.getSharedPreferences("pub_config_1", Context.MODE_PRIVATE);
         assertEquals("TOKEN", saved.getString("facebook_current_token", ""));
         assertEquals("1001", saved.getString("facebook_current_user_id", ""));
         assertEquals("1001", Robolectric.setupActivity(AppActivity.class)._facebook.is_user_id);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.Purchase;
@@ -104,14 +105,14 @@ public class PubPayGooglePlayTest {
         assertTrue(Waits.logged("AppsFlyer", "af_content_id=buy0099"));
         assertEquals(1, ShadowLog.getLogsForTag("DreamPub").stream().filter(log -> log.msg.contains("of_umeng_pay_adjust GPA.1 buy0099 0.99")).count());
         assertTrue(Waits.logged("DreamPub", "of_static_track_new_all_event 405 "));
-        assertEquals(1, activity.getSharedPreferences("pub_adjust_count", 0).getLong("paymoney_count", 0));
+        assertEquals(1, activity.getSharedPreferences("pub_adjust_count", Context.MODE_PRIVATE).getLong("paymoney_count", 0));
         assertTrue(Waits.logged("ori_ad_facebook", "of_track adjust money_pay_1:2b8svz"));
         assertTrue(Waits.logged("XXXXXX", "UMGameAgent.buy( PAY_6"));
     }
 
     @Test
     public void fifteenthPayOfSalesPackAndUnknownLevel() {
-        activity.getSharedPreferences("pub_adjust_count", 0).edit().putLong("paymoney_count", 14).commit();
+        activity.getSharedPreferences("pub_adjust_count", Context.MODE_PRIVATE).edit().putLong("paymoney_count", 14).commit();
         DreamPub.is_current_level = "0";
         DreamPub._adjust.of_verify("GPA.2", "600215.com.telnoro.blastfever.free.salespack2.1699", "token", "payload");
         assertTrue(Waits.logged("DreamPub", "of_umeng_pay_adjust GPA.2 buydiscount2 16.99"));
