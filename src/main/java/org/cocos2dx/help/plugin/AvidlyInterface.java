@@ -259,14 +259,14 @@ public class AvidlyInterface {
         // SimpleDateFormat uses the default time zone, so the day boundary is local midnight.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date(timestamp);
-        String timestringa = sdf.format(date);
+        String today = sdf.format(date);
 
         SharedPreferences s = _activity.getSharedPreferences(adName, Context.MODE_PRIVATE);
 
-        int play_count = s.getInt(timestringa + "_" + page + "_play_count", 0);
+        int play_count = s.getInt(today + "_" + page + "_play_count", 0);
         SharedPreferences.Editor editor = s.edit();
-        editor.putInt(timestringa + "_" + page + "_play_count", play_count + 1);
-        editor.putLong(timestringa + "_" + page + "_last_play_time", timestamp);
+        editor.putInt(today + "_" + page + "_play_count", play_count + 1);
+        editor.putLong(today + "_" + page + "_last_play_time", timestamp);
         editor.commit();
     }
 
@@ -307,7 +307,7 @@ public class AvidlyInterface {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date(timestamp);
-        String timestringa = sdf.format(date);
+        String today = sdf.format(date);
 
 
         SharedPreferences s = null;
@@ -321,12 +321,12 @@ public class AvidlyInterface {
         if(s != null)
         {
             //总的播次数
-            int play_count = s.getInt(timestringa + "_" + AD_PAGE_GLOBAL + "_play_count", 0);
-            long last_timestamp = s.getLong(timestringa + "_" + AD_PAGE_GLOBAL + "_last_play_time", 0);
+            int play_count = s.getInt(today + "_" + AD_PAGE_GLOBAL + "_play_count", 0);
+            long last_timestamp = s.getLong(today + "_" + AD_PAGE_GLOBAL + "_last_play_time", 0);
 
             // With no play yet today, last_timestamp is 0, so the delta is huge and the cooldown
             // passes. A play just before midnight never delays a play just after it.
-            long delta_sconds = (timestamp - last_timestamp) / 1000;
+            long delta_seconds = (timestamp - last_timestamp) / 1000;
 
             try {
 
@@ -398,7 +398,7 @@ public class AvidlyInterface {
                 {
 
                     // 两次播放间隔时间
-                    if(delta_sconds >= global_cd_seconds)
+                    if(delta_seconds >= global_cd_seconds)
                     {
                         //当前关卡上限
                         if(DreamPub.il_max_level >= page_min_level)
@@ -504,7 +504,7 @@ public class AvidlyInterface {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date(timestamp);
-        String timestringa = sdf.format(date);
+        String today = sdf.format(date);
 
 
         SharedPreferences s = null;
@@ -519,12 +519,12 @@ public class AvidlyInterface {
         {
 
             //当前页面的播放次数
-            int play_count = s.getInt(timestringa + "_" + page + "_play_count", 0);
+            int play_count = s.getInt(today + "_" + page + "_play_count", 0);
             // This last time is written only for rewarded views, so a cancelled video does not
             // start the cooldown.
-            long last_timestamp = s.getLong(timestringa + "_" + page + "_last_play_time", 0);
+            long last_timestamp = s.getLong(today + "_" + page + "_last_play_time", 0);
 
-            long delta_sconds = (timestamp - last_timestamp) / 1000;
+            long delta_seconds = (timestamp - last_timestamp) / 1000;
 
             int page_max_times = 0;
             int page_cd_seconds = 0;
@@ -538,10 +538,10 @@ public class AvidlyInterface {
             // cap below never applies to it.
             if(page.equals(VIDEO_PAGE_PACKAGE_REWARD) || page.equals(VIDEO_PAGE_ADD_STEP)|| page.equals(VIDEO_PAGE_PROPS_LEVEL_FAIL) || page.equals(VIDEO_PAGE_PROPS_GAME_BEGIN))
             {
-                video_total_count += s.getInt(timestringa + "_" + VIDEO_PAGE_PACKAGE_REWARD + "_play_count", 0);
-                video_total_count += s.getInt(timestringa + "_" + VIDEO_PAGE_ADD_STEP + "_play_count", 0);
-                video_total_count += s.getInt(timestringa + "_" + VIDEO_PAGE_PROPS_LEVEL_FAIL + "_play_count", 0);
-                video_total_count += s.getInt(timestringa + "_" + VIDEO_PAGE_PROPS_GAME_BEGIN + "_play_count", 0);
+                video_total_count += s.getInt(today + "_" + VIDEO_PAGE_PACKAGE_REWARD + "_play_count", 0);
+                video_total_count += s.getInt(today + "_" + VIDEO_PAGE_ADD_STEP + "_play_count", 0);
+                video_total_count += s.getInt(today + "_" + VIDEO_PAGE_PROPS_LEVEL_FAIL + "_play_count", 0);
+                video_total_count += s.getInt(today + "_" + VIDEO_PAGE_PROPS_GAME_BEGIN + "_play_count", 0);
 
                 Log.d("Avidly", "video_total_count:" + video_total_count);
 
@@ -597,7 +597,7 @@ public class AvidlyInterface {
                     {
 
                         // 两次播放间隔时间
-                        if(delta_sconds >= page_cd_seconds)
+                        if(delta_seconds >= page_cd_seconds)
                         {
                             //当前关卡上限
                             if(DreamPub.il_max_level >= page_min_level)

@@ -27,17 +27,17 @@ public class PubAdjust
 		public String name;
 		
 		
-		public PubAdjustEvent(String as_name, String as_adjst, double ad_money_dolar)
+		public PubAdjustEvent(String as_name, String as_adjust_id, double ad_money_dollar)
 		{
 			this.name = as_name;
-			this.adjust_id = as_adjst;
-			this.money_dollar = ad_money_dolar;
+			this.adjust_id = as_adjust_id;
+			this.money_dollar = ad_money_dollar;
 		}
 	}
 	
-	public PubAdjust(Activity program)
+	public PubAdjust(Activity activity)
 	{
-		_activity = program;
+		_activity = activity;
 	
 		of_init_data();
 	}

@@ -45,9 +45,9 @@ public class PubPayGooglePlay {
 				if(iCode == BillingClient.BillingResponseCode.OK && purchases != null){//用户购买成功了
 				//所有的支付成功，这里是回调点 
 				 for ( Purchase purchase : purchases) {
-					 ArrayList<String> skusters = purchase.getSkus();
+					 ArrayList<String> skus = purchase.getSkus();
 					 
-					 if(skusters.size() < 1){
+					 if(skus.size() < 1){
 						//这里因为出错了，所以按支付失败处理即可
 						 AppActivity.buyItemFail();
 						 continue;
@@ -60,7 +60,7 @@ public class PubPayGooglePlay {
 						 continue;
 					 }
 					 
-					 for ( String ls_sku_item : skusters){
+					 for ( String ls_sku_item : skus){
 						 //发放道具 
 						 AppActivity.buyItemOk(ls_sku_item);
 						 Log.d("google_iap","购买成功  商品ID = " + ls_sku_item);
@@ -128,7 +128,7 @@ public class PubPayGooglePlay {
 	
 	//执行链接 线程函数
 	boolean ib_connected = false;
-	long il_conunt_startconnection_called = 0 ;
+	long il_count_startconnection_called = 0 ;
 	void of_start_connect_do(){
 		Log.d("google_iap","进入 启动连接 函数");
 		if(billingClient == null){
@@ -142,8 +142,8 @@ public class PubPayGooglePlay {
 				return ;
 			}
 		}
-		il_conunt_startconnection_called ++;
-		if(il_conunt_startconnection_called >=10){
+		il_count_startconnection_called ++;
+		if(il_count_startconnection_called >=10){
 			return ;//这种情况就不要尝试了
 		}
 		
@@ -171,7 +171,7 @@ public class PubPayGooglePlay {
 				public void onBillingServiceDisconnected() {
 					//这里会尝试进行重连
 					ib_connected = false;
-					il_conunt_startconnection_called = 0;
+					il_count_startconnection_called = 0;
 					of_start_connect();
 					
 					Log.d("google_iap","连接断开");
@@ -348,8 +348,8 @@ public class PubPayGooglePlay {
 			String ls_order_id = apurchase.getOrderId();
 			long ll_purchaseTime = apurchase.getPurchaseTime();
 			int pur_status = apurchase.getPurchaseState();
-			ArrayList<String> skusters = apurchase.getSkus();
-			for(String ls_sku : skusters){
+			ArrayList<String> skus = apurchase.getSkus();
+			for(String ls_sku : skus){
 				if(pur_status ==Purchase.PurchaseState.PURCHASED ){
 					Log.d("google_iap","PubPayGooglePlay of track " + "Purchase.PurchaseState.PURCHASED  " 
 							+ ls_order_id + "  " +ls_sku
