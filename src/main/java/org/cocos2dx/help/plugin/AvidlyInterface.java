@@ -227,8 +227,7 @@ public class AvidlyInterface {
 
 
         // 生成并保存本机的 guid
-        String _key="pub_config_2";
-        SharedPreferences s = activity.getSharedPreferences(_key, Context.MODE_PRIVATE);
+        SharedPreferences s = activity.getSharedPreferences("pub_config_2", Context.MODE_PRIVATE);
         ls_guid_current = s.getString("guid_current", "");
 
         // A missing value reads as "" (length 0), so a new id is made on first run. A UUID string

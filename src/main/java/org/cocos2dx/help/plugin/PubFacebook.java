@@ -224,10 +224,9 @@ public class PubFacebook
 		{
 			return;
 		}
-		String path = is_user_pic_server;
 		String filename = "facebook_" + as_user_id + ".png";
 		String local_file = activity.getCacheDir().getPath() + "/" + filename;
-		URL url = new URL(path);
+		URL url = new URL(is_user_pic_server);
 		HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 		httpURLConnection.setConnectTimeout(3000);
 		httpURLConnection.setDoInput(true);

@@ -298,7 +298,7 @@ public class PubPayGooglePlay {
 				AppActivity.buyItemFail();
 				return;
 			}
-			BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails((sku_current)).build();
+			BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(sku_current).build();
 			
 			BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
 			if(billingResult.getResponseCode()== BillingClient.BillingResponseCode.OK){
@@ -323,13 +323,12 @@ public class PubPayGooglePlay {
 		try{
 			//这个就是异步，也是有回调的
 			ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(apurchase.getPurchaseToken()).build();
-			final String ls_call_from = as_call_from;
 		    ConsumeResponseListener consumeResponseListener = new ConsumeResponseListener(){
 		    public void onConsumeResponse(BillingResult billingResult, String purchaseToken){
 		    	if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
-		    		Log.d("google_iap","onConsumeResponse() succ " + " purchaseToken = " + purchaseToken + " call from " + ls_call_from);
+		    		Log.d("google_iap","onConsumeResponse() succ " + " purchaseToken = " + purchaseToken + " call from " + as_call_from);
 		    	}else{
-		    		Log.d("google_iap","onConsumeResponse() fail "  + " purchaseToken = " + purchaseToken + " call from " + ls_call_from);
+		    		Log.d("google_iap","onConsumeResponse() fail "  + " purchaseToken = " + purchaseToken + " call from " + as_call_from);
 		    	}
 		    	
 		    }
